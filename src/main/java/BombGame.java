@@ -80,6 +80,8 @@ public final class BombGame extends Canvas implements Runnable {
     int helpLastY = 999;
 
     byte gameState=0;
+    static final byte GAME=8;
+    static final byte PAUSEMENU=11;
     byte pauseMenuIndex=0;
     byte level = 1;
 

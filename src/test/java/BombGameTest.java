@@ -277,6 +277,7 @@ public class BombGameTest {
         game.cellGrid[0][1] = game.cellGrid[1][0] = 1;
         game.sprites.addElement(walker);
         game.sprites.addElement(ghost);
+        // level 1 loads the pictures of kinds 0 and 1 only; kind 2 walks through walls
         game.monsterImages[2] = Image.createImage("/monster2.png");
         game.sprites.addElement(new short[] { 10, 10, 2, 0, 0 });
         game.invincibleTimer = 120;

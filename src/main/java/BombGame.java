@@ -1118,6 +1118,7 @@ public final class BombGame extends Canvas implements Runnable {
             for (byte x1 = 0; x1 < 12; x1++) {
                 if (this.fireMap[x1][x0] == 2) {
                     this.destroyBlock(x0, x1);
+                    this.hitMonstersAt(x1, x0);
                 }
 
                 if (this.fireMap[x1][x0] > 0) {
@@ -1824,9 +1825,11 @@ public final class BombGame extends Canvas implements Runnable {
                 this.repaint();
                 break;
                 case 8:
+                synchronized (this.sprites) {
                 this.moveMonsters();
                 this.updateBombs();
                 this.hurtPlayer();
+                }
                 this.checkGameState();
                 if(this.countdown>0)
                 {
@@ -1858,6 +1861,7 @@ public final class BombGame extends Canvas implements Runnable {
                 break;
 
             }
+            if (this.gameState == GAME)
             this.onKey(lastKey);
             try {
                 frameCounter++;
@@ -2378,11 +2382,9 @@ public final class BombGame extends Canvas implements Runnable {
                         }
 
                     this.drawExplosion( g, i, j);
-                    if (this.fireMap[i][j] == 2) {
-                        this.hitMonstersAt(i,j);
-                    }
                 }
 
+                synchronized (this.sprites) {
                 for (byte i0 = 0; i0 < this.sprites.size(); i0++) {
                     final short[] tempMonster = (short[]) this.sprites
                             .elementAt(i0);
@@ -2404,6 +2406,7 @@ public final class BombGame extends Canvas implements Runnable {
                             this.sprites.setElementAt(tempMonster, i0);
                         }
                     }
+                }
                 }
             }
 

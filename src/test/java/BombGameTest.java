@@ -210,11 +210,15 @@ public class BombGameTest {
         await(() -> game.fireMap[2][2] > 0 && game.fireMap[2][2] <= 12);
         assertTrue(game.fireMap[3][2] > 0 && game.fireMap[4][2] > 0);
         assertEquals(0, game.fireMap[0][2] | game.fireMap[2][0] | game.fireMap[2][4]);
-        await(() -> game.fireMap[2][2] == 0);
+        await(() -> {
+            game.repaint();
+            game.serviceRepaints();
+            return game.fireMap[2][2] == 0;
+        });
         assertTrue("wall 2 leaves nothing or an item", game.cellGrid[1][2] <= 0);
         assertEquals(0, game.cellGrid[2][1]);
         assertEquals("items burn", 0, game.cellGrid[2][3]);
-        assertEquals(30, game.health);
+        assertEquals("hurt once however often it is painted", 30, game.health);
     }
 
     @Test
@@ -321,7 +325,9 @@ public class BombGameTest {
         press(SOFT_LEFT);
         await(() -> game.gameState == 11);
         game.level = 3;
-        press(RIGHT);
+        final int x = game.playerX, end = game.tick + 5;
+        hold(RIGHT, () -> game.tick >= end);
+        assertEquals("a held key moves no one in the menu", x, game.playerX);
         await(() -> game.pauseMenuIndex == 0);
         press(SELECT);
         await(() -> game.gameState == 8 && game.level == 1);

@@ -228,9 +228,9 @@ public final class BombGame extends Canvas implements Runnable {
     protected final void hideNotify()
     {
         this.stopMusic();
-        if(this.gameState==8)
+        if(this.gameState==GAME)
         {
-            this.gameState=11;
+            this.gameState=PAUSEMENU;
             this.pauseMenuIndex=4;
         }
     }
@@ -1408,11 +1408,11 @@ public final class BombGame extends Canvas implements Runnable {
                 this.gameState=4;
                 break;
              case 12:
-                this.gameState=11;
+                this.gameState=PAUSEMENU;
                 this.musicImage=null;
                 break;
                 case 13:
-                    this.gameState=11;
+                    this.gameState=PAUSEMENU;
                     break;
              default:
                 break;
@@ -1428,15 +1428,15 @@ public final class BombGame extends Canvas implements Runnable {
                 case 6:
                 this.gameState=4;
                 break;
-                case 8:
+                case GAME:
                 this.gameState=3;
                 break;
                 case 12:
-                this.gameState=11;
+                this.gameState=PAUSEMENU;
                 this.musicImage=null;
                 break;
                 case 13:
-                    this.gameState=11;
+                    this.gameState=PAUSEMENU;
                     break;
                 case 14:
                     this.gameState=4;
@@ -1477,11 +1477,11 @@ public final class BombGame extends Canvas implements Runnable {
                 this.musicOn=!this.musicOn;
                 this.playMusic(this.musicOn);
                 break;
-                case 8:
-                this.gameState=11;
+                case GAME:
+                this.gameState=PAUSEMENU;
                 this.pauseMenuIndex=4;
                 break;
-                case 11:
+                case PAUSEMENU:
 
                 switch(this.pauseMenuIndex)
                         {
@@ -1502,7 +1502,7 @@ public final class BombGame extends Canvas implements Runnable {
                             MIDlet1.destroyMidlet();
                             break;
                             case 4:
-                            this.gameState=8;
+                            this.gameState=GAME;
                             this.coverImage=null;
                             this.textImage=null;
                             this.arrowImage=null;
@@ -1544,10 +1544,10 @@ public final class BombGame extends Canvas implements Runnable {
                     break;
                 }
                 break;
-                case 8:
+                case GAME:
                 this.placeBomb(this.playerX, this.playerY);
                 break;
-                case 11:
+                case PAUSEMENU:
 
                 switch(this.pauseMenuIndex)
                         {
@@ -1568,7 +1568,7 @@ public final class BombGame extends Canvas implements Runnable {
                             MIDlet1.destroyMidlet();
                             break;
                             case 4:
-                            this.gameState=8;
+                            this.gameState=GAME;
                             this.coverImage=null;
                             this.textImage=null;
                             this.arrowImage=null;
@@ -1592,7 +1592,7 @@ public final class BombGame extends Canvas implements Runnable {
                         this.mainMenuIndex=0;
                     }
                 break;
-                case 11:
+                case PAUSEMENU:
                         this.pauseMenuIndex++;
                         if(this.pauseMenuIndex>4)
                         {
@@ -1614,7 +1614,7 @@ public final class BombGame extends Canvas implements Runnable {
                             this.mainMenuIndex=4;
                         }
                     break;
-                case 11:
+                case PAUSEMENU:
                         this.pauseMenuIndex--;
                         if(this.pauseMenuIndex<0)
                         {
@@ -1820,11 +1820,11 @@ public final class BombGame extends Canvas implements Runnable {
                 this.coverImage=null;
                 this.textImage=null;
                 this.arrowImage=null;
-                this.gameState=8;
+                this.gameState=GAME;
                 this.playMusic(this.musicOn);
                 this.repaint();
                 break;
-                case 8:
+                case GAME:
                 synchronized (this.sprites) {
                 this.moveMonsters();
                 this.updateBombs();
@@ -1850,7 +1850,7 @@ public final class BombGame extends Canvas implements Runnable {
                 {
                 }
                  break;
-                case 11:
+                case PAUSEMENU:
                 this.repaint();
                 break;
                 case 14:
@@ -2164,11 +2164,11 @@ public final class BombGame extends Canvas implements Runnable {
                     leftStr1="";
                     rightStr2="返回";
                     break;
-                case 8:
+                case GAME:
                     leftStr1="菜单";
                     rightStr2="结束";
                     break;
-                case 11:
+                case PAUSEMENU:
                    leftStr1="确定";
                    rightStr2="";
                     break;
@@ -2279,7 +2279,7 @@ public final class BombGame extends Canvas implements Runnable {
             this.drawHelpText(g,this.helpText);
             this.drawSoftKeys(g);
             break;
-        case 8:
+        case GAME:
             this.drawGame( g);;
             this.drawCountdown(g,this.countdown);
             this.drawHud( g, this.health);
@@ -2290,7 +2290,7 @@ public final class BombGame extends Canvas implements Runnable {
         case 10:
             this.drawGameOver(g);
             break;
-        case 11:
+        case PAUSEMENU:
             this.drawLevelMenu(g,this.pauseMenuIndex);
             this.drawSoftKeys(g);
             break;

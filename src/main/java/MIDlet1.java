@@ -22,8 +22,8 @@ public class MIDlet1 extends MIDlet {
   public final void pauseApp() {
     instance.screen.stopMusic();
     // A running game is switched to the pause menu
-    if (instance.screen.gameState==instance.screen.GAME)
-     { instance.screen.gameState=instance.screen.PAUSEMENU; instance.screen.pauseMenuIndex=4; }
+    if (instance.screen.gameState==BombGame.GAME)
+     { instance.screen.gameState=BombGame.PAUSEMENU; instance.screen.pauseMenuIndex=4; }
   }
 
   public final void destroyApp(boolean unconditional) {

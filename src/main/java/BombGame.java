@@ -445,44 +445,44 @@ public final class BombGame extends Canvas implements Runnable {
         this.fireMap=null;
         this.fireMap=new byte[12][12];
 
-        byte x0;
-        byte y0;
-        for (x0 = 0; x0 < 12; x0++) {
-            for (y0 = 0; y0 < 12; y0++) {
-                if (this.mapTemplates[template][x0][y0] == true) {
-                    this.cellGrid[x0][y0] = 7;
+        byte cellY;
+        byte cellX;
+        for (cellY = 0; cellY < 12; cellY++) {
+            for (cellX = 0; cellX < 12; cellX++) {
+                if (this.mapTemplates[template][cellY][cellX] == true) {
+                    this.cellGrid[cellY][cellX] = 7;
                     continue;
                 }
                 switch (nonNegative(this.random.nextInt()) % 9) {
                     case 0:
                     case 1:
-                        this.cellGrid[x0][y0] = 0;
+                        this.cellGrid[cellY][cellX] = 0;
                         continue;
                     case 2:
-                        this.cellGrid[x0][y0] = 1;
+                        this.cellGrid[cellY][cellX] = 1;
                         continue;
                     case 3:
-                        this.cellGrid[x0][y0] = 2;
+                        this.cellGrid[cellY][cellX] = 2;
                         continue;
                     case 4:
-                        this.cellGrid[x0][y0] = 3;
+                        this.cellGrid[cellY][cellX] = 3;
                         continue;
                     case 5:
-                        this.cellGrid[x0][y0] = 0;
+                        this.cellGrid[cellY][cellX] = 0;
 
                         // monster entry: x, y, direction, death countdown, type
-                        if (x0 > 3 || y0 > 3) {
+                        if (cellY > 3 || cellX > 3) {
                             if (nonNegative(this.random.nextInt()) % 3 == 0) {
                                 short[] temp = new short[5];
-                                temp[0] = (short) (y0 * 20 + 10);
-                                temp[1] = (short) (x0 * 20 + 10);
+                                temp[0] = (short) (cellX * 20 + 10);
+                                temp[1] = (short) (cellY * 20 + 10);
                                 temp[2] = 2;
                                 temp[4] = this.monsterTypeB;
                                 this.sprites.addElement(temp);
                             } else {
                                 short[] temp = new short[5];
-                                temp[0] = (short) (y0 * 20 + 10);
-                                temp[1] = (short) (x0 * 20 + 10);
+                                temp[0] = (short) (cellX * 20 + 10);
+                                temp[1] = (short) (cellY * 20 + 10);
                                 temp[2] = 2;
                                 temp[4] = this.monsterTypeA;
                                 this.sprites.addElement(temp);
@@ -490,7 +490,7 @@ public final class BombGame extends Canvas implements Runnable {
                         }
                         continue;
                     default:
-                        this.cellGrid[x0][y0] = 0;
+                        this.cellGrid[cellY][cellX] = 0;
                 }
             }
 
@@ -1102,32 +1102,32 @@ public final class BombGame extends Canvas implements Runnable {
         }
     }
 
-    public final void drawBomb(Graphics g,byte x11,byte y11)
+    public final void drawBomb(Graphics g,byte cellY,byte cellX)
     {
-        if (this.fireMap[x11][y11] > 20) {
-            g.setClip(y11 * 20 - this.cameraX, x11 * 20 - this.cameraY + 40, 20, 20);
+        if (this.fireMap[cellY][cellX] > 20) {
+            g.setClip(cellX * 20 - this.cameraX, cellY * 20 - this.cameraY + 40, 20, 20);
 
-            g.drawImage(this.bubbleImage, y11 * 20 - this.cameraX
-                    - (this.fireMap[x11][y11] % 2) * 20, x11 * 20 - this.cameraY + 40, 20);
+            g.drawImage(this.bubbleImage, cellX * 20 - this.cameraX
+                    - (this.fireMap[cellY][cellX] % 2) * 20, cellY * 20 - this.cameraY + 40, 20);
         }
 
 
     }
     public final void updateBombs() {
-        for (byte x0 = 0; x0 < 12; x0++) {
-            for (byte x1 = 0; x1 < 12; x1++) {
-                if (this.fireMap[x1][x0] == 2) {
-                    this.destroyBlock(x0, x1);
-                    this.hitMonstersAt(x1, x0);
+        for (byte cellX = 0; cellX < 12; cellX++) {
+            for (byte cellY = 0; cellY < 12; cellY++) {
+                if (this.fireMap[cellY][cellX] == 2) {
+                    this.destroyBlock(cellX, cellY);
+                    this.hitMonstersAt(cellY, cellX);
                 }
 
-                if (this.fireMap[x1][x0] > 0) {
-                    this.fireMap[x1][x0]--;
+                if (this.fireMap[cellY][cellX] > 0) {
+                    this.fireMap[cellY][cellX]--;
                 }
 
-                if (this.fireMap[x1][x0] == 20)
+                if (this.fireMap[cellY][cellX] == 20)
                 {
-                    this.explode(x0, x1);
+                    this.explode(cellX, cellY);
                 }
             }
         }
@@ -1910,26 +1910,26 @@ public final class BombGame extends Canvas implements Runnable {
                 || ((this.invincibleTimer % 2) != 0)))
             g.drawImage(this.selfBlastImage, x00, y00, 20);
     }
-    public final void drawExplosion(Graphics g,int cellX,int cellY)
+    public final void drawExplosion(Graphics g,int cellY,int cellX)
     {
-        if (this.fireMap[cellX][cellY] > 0 && this.fireMap[cellX][cellY] <= 12)
+        if (this.fireMap[cellY][cellX] > 0 && this.fireMap[cellY][cellX] <= 12)
         {
-            if (this.cellGrid[cellX][cellY] == 0)
+            if (this.cellGrid[cellY][cellX] == 0)
             {
-                g.setClip(cellY * 20 - this.cameraX,cellX * 20 - this.cameraY
+                g.setClip(cellX * 20 - this.cameraX,cellY * 20 - this.cameraY
                         - 2 + 40, 20,22);
 
-                g.drawImage(this.explosionImage, cellY * 20
-                        - this.cameraX - (12 - this.fireMap[cellX][cellY]) * 20,
-                        cellX * 20 - this.cameraY - 2 + 40, 20);
+                g.drawImage(this.explosionImage, cellX * 20
+                        - this.cameraX - (12 - this.fireMap[cellY][cellX]) * 20,
+                        cellY * 20 - this.cameraY - 2 + 40, 20);
             }
             else
             {
-                g.setClip(cellY * 20 - this.cameraX - 4, cellX * 20 - this.cameraY
+                g.setClip(cellX * 20 - this.cameraX - 4, cellY * 20 - this.cameraY
                         - 8 + 40, 28, 28);
 
-                g.drawImage(this.explosion2Image,cellY * 20 - this.cameraX
-                        - 4 - (12 - this.fireMap[cellX][cellY]) * 28, cellX * 20
+                g.drawImage(this.explosion2Image,cellX * 20 - this.cameraX
+                        - 4 - (12 - this.fireMap[cellY][cellX]) * 28, cellY * 20
                         - this.cameraY - 8 + 40, 20);
             }
         }
@@ -2412,21 +2412,21 @@ public final class BombGame extends Canvas implements Runnable {
 
             this.drawPlayer( g,this.moveDir, this.walkFrame);
     }
-     public final void hitMonstersAt(int cellX, int cellY)
+     public final void hitMonstersAt(int cellY, int cellX)
       {
           for (byte k = 0; k < sprites.size(); k++)
           {
               short[] temp = (short[]) sprites.elementAt(k);
 
-              if ((nonNegative(temp[0] - (cellY * 20 + 10)) <= 15)
-                      && (nonNegative(temp[1] - (cellX * 20 + 10)) <= 15))
+              if ((nonNegative(temp[0] - (cellX * 20 + 10)) <= 15)
+                      && (nonNegative(temp[1] - (cellY * 20 + 10)) <= 15))
               {
                   temp[3] = 10;
                   sprites.setElementAt(temp, k);
               }
           }
 
-          if ((playerX / 20 == cellY) && (playerY / 20 == cellX))
+          if ((playerX / 20 == cellX) && (playerY / 20 == cellY))
           {
               health -= 3;
 

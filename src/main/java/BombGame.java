@@ -12,7 +12,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class BombGame extends Canvas implements Runnable {
     Thread gameThread;
-    Player player;
+    Player musicPlayer;
     boolean musicOn=true;
     static final String[] aboutText = {
             "关于:",
@@ -76,7 +76,7 @@ public final class BombGame extends Canvas implements Runnable {
     Image helpArrowImage=null;
     byte monsterTypeA;
     byte monsterTypeB;
-    short helpScrollX = 0;
+    short helpScrollY = 0;
     int helpLastY = 999;
 
     byte gameState=0;
@@ -647,7 +647,7 @@ public final class BombGame extends Canvas implements Runnable {
                 }
                 if (temp != "") {
                     currentY += (BombGame.defaultFont.getHeight() + 1);
-                    this.helpLastY = currentY - this.helpScrollX;
+                    this.helpLastY = currentY - this.helpScrollY;
 
                     g.drawString(temp, 10, currentY, Graphics.TOP | Graphics.LEFT);
                 }
@@ -703,7 +703,7 @@ public final class BombGame extends Canvas implements Runnable {
                 }
                 if (temp != "") {
                     currentY += (BombGame.defaultFont.getHeight() + 1);
-                    this.helpLastY = currentY - this.helpScrollX;
+                    this.helpLastY = currentY - this.helpScrollY;
                     if((this.helpLastY>=320)||(this.helpLastY<=-20))
                     {
                     }
@@ -1037,7 +1037,7 @@ public final class BombGame extends Canvas implements Runnable {
         }
     }
 
-    public final void drawLevelMenu(Graphics g,byte menuIndex)
+    public final void drawPauseMenu(Graphics g,byte menuIndex)
     {
 
         byte temp=(byte)(tick%4);
@@ -1462,7 +1462,7 @@ public final class BombGame extends Canvas implements Runnable {
                     break;
                     case 2:
                     this.gameState=6;
-                    this.helpScrollX=0;
+                    this.helpScrollY=0;
                     break;
                     case 3:
                     this.gameState=14;
@@ -1496,7 +1496,7 @@ public final class BombGame extends Canvas implements Runnable {
                             break;
                             case 2:
                             this.gameState=13;
-                            this.helpScrollX=0;
+                            this.helpScrollY=0;
                             break;
                             case 3:
                             MIDlet1.destroyMidlet();
@@ -1534,7 +1534,7 @@ public final class BombGame extends Canvas implements Runnable {
                     break;
                     case 2:
                     this.gameState=6;
-                    this.helpScrollX=0;
+                    this.helpScrollY=0;
                     break;
                     case 3:
                     this.gameState=14;
@@ -1562,7 +1562,7 @@ public final class BombGame extends Canvas implements Runnable {
                             break;
                             case 2:
                             this.gameState=13;
-                            this.helpScrollX=0;
+                            this.helpScrollY=0;
                             break;
                             case 3:
                             MIDlet1.destroyMidlet();
@@ -1633,7 +1633,7 @@ public final class BombGame extends Canvas implements Runnable {
                 case 13:
                 if(this.helpLastY>100)
                     {
-                        this.helpScrollX+=20;
+                        this.helpScrollY+=20;
                     }
                      break;
                 default:
@@ -1646,9 +1646,9 @@ public final class BombGame extends Canvas implements Runnable {
             {
                 case 6:
                 case 13:
-                    if(this.helpScrollX>0)
+                    if(this.helpScrollY>0)
                     {
-                        this.helpScrollX-=20;
+                        this.helpScrollY-=20;
                     }
                     break;
                 default:
@@ -2108,13 +2108,13 @@ public final class BombGame extends Canvas implements Runnable {
                 s0="/sound0.mid";
                 break;
             }
-            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(s0), "audio/midi");
-            this.player.realize();
+            this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(s0), "audio/midi");
+            this.musicPlayer.realize();
             Thread.sleep(100);
-            VolumeControl vc=(VolumeControl)(((Controllable)player).getControl("VolumeControl"));
+            VolumeControl vc=(VolumeControl)(((Controllable)musicPlayer).getControl("VolumeControl"));
             vc.setLevel(50);
-            player.setLoopCount(-1);
-            this.player.start();
+            musicPlayer.setLoopCount(-1);
+            this.musicPlayer.start();
             }
         } catch (Exception e)
         {
@@ -2123,13 +2123,13 @@ public final class BombGame extends Canvas implements Runnable {
     }
     public final void stopMusic()
     {
-        if (this.player != null)
+        if (this.musicPlayer != null)
         {
             try
             {
-                this.player.stop();
-                this.player.close();
-                this.player = null;
+                this.musicPlayer.stop();
+                this.musicPlayer.close();
+                this.musicPlayer = null;
             }
             catch (Exception e)
             {
@@ -2291,7 +2291,7 @@ public final class BombGame extends Canvas implements Runnable {
             this.drawGameOver(g);
             break;
         case PAUSEMENU:
-            this.drawLevelMenu(g,this.pauseMenuIndex);
+            this.drawPauseMenu(g,this.pauseMenuIndex);
             this.drawSoftKeys(g);
             break;
         case 14:

@@ -100,7 +100,7 @@ public class BombGameTest {
     }
 
     static boolean musicPlaying() {
-        return game.player != null && game.player.getState() == Player.STARTED;
+        return game.musicPlayer != null && game.musicPlayer.getState() == Player.STARTED;
     }
 
     @Test
@@ -362,7 +362,7 @@ public class BombGameTest {
         press(SOFT_LEFT);
         await(() -> game.gameState == 5);
         press(SOFT_LEFT);
-        await(() -> !game.musicOn && game.player == null);
+        await(() -> !game.musicOn && game.musicPlayer == null);
         press(SOFT_LEFT);
         await(() -> game.musicOn && musicPlaying());
         press(SOFT_RIGHT);
@@ -377,22 +377,22 @@ public class BombGameTest {
         await(() -> game.gameState == 6);
         ticks(2);
         int before = -1;
-        for (int presses = 0; game.helpScrollX > before; presses++) {
+        for (int presses = 0; game.helpScrollY > before; presses++) {
             assertTrue("scrolls past the text", presses < 100);
-            before = game.helpScrollX;
+            before = game.helpScrollY;
             press(DOWN);
             ticks(3);
         }
-        assertTrue(game.helpScrollX > 0);
+        assertTrue(game.helpScrollY > 0);
         assertTrue(game.helpLastY <= 100);
-        while (game.helpScrollX > 0) {
-            final int scrolled = game.helpScrollX - 20;
+        while (game.helpScrollY > 0) {
+            final int scrolled = game.helpScrollY - 20;
             press(Canvas.KEY_NUM2);
-            await(() -> game.helpScrollX == scrolled);
+            await(() -> game.helpScrollY == scrolled);
         }
         press(UP);
         ticks(3);
-        assertEquals(0, game.helpScrollX);
+        assertEquals(0, game.helpScrollY);
         press(SOFT_RIGHT);
         await(() -> game.gameState == 4);
     }
@@ -419,7 +419,7 @@ public class BombGameTest {
         press(SOFT_LEFT);
         await(() -> game.gameState == 8 && musicPlaying());
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertNull(game.player);
+        assertNull(game.musicPlayer);
         assertEquals(11, game.gameState);
         assertEquals(4, game.pauseMenuIndex);
     }

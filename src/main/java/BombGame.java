@@ -517,65 +517,65 @@ public final class BombGame extends Canvas implements Runnable {
                    {
                    }
                }
-                short temp;
-                int from1to0=0;
-                int from2to0=0;
+                short digitTime;
+                int digitX=0;
+                int digitY=0;
                 for(byte i=0;i<4;i++)
                 {
 
-                  if((temp=(short)(num+2*i))>40)
+                  if((digitTime=(short)(num+2*i))>40)
                   {
                     switch(i)
                     {
                         case 0:
-                        from1to0=88-(temp-40)*5;
-                         g.setClip(from1to0,160,16,15);
-                        g.drawImage(this.numberImage,from1to0,160,20);
+                        digitX=88-(digitTime-40)*5;
+                         g.setClip(digitX,160,16,15);
+                        g.drawImage(this.numberImage,digitX,160,20);
                         break;
                         case 1:
-                        from1to0=160-(temp-40)*5;
-                         g.setClip(104,from1to0,16,15);
-                        g.drawImage(this.numberImage,104-(this.level/10)*16-32,from1to0,20);
+                        digitY=160-(digitTime-40)*5;
+                         g.setClip(104,digitY,16,15);
+                        g.drawImage(this.numberImage,104-(this.level/10)*16-32,digitY,20);
                         break;
                         case 2:
-                          from2to0=160+(temp-40)*5;
-                           g.setClip(120,from2to0,16,15);
-                          g.drawImage(this.numberImage,120-(this.level%10)*16- 32,from2to0,20);
+                          digitY=160+(digitTime-40)*5;
+                           g.setClip(120,digitY,16,15);
+                          g.drawImage(this.numberImage,120-(this.level%10)*16- 32,digitY,20);
                         break;
                         case 3:
-                        from1to0=136+(temp-40)*5;
-                         g.setClip(from1to0,160,16,15);
-                        g.drawImage(this.numberImage,from1to0-16,160,20);
+                        digitX=136+(digitTime-40)*5;
+                         g.setClip(digitX,160,16,15);
+                        g.drawImage(this.numberImage,digitX-16,160,20);
                         break;
                     }
                   }
-                  else if(temp>20)
+                  else if(digitTime>20)
                   {
                     switch(i)
                     {
                         case 0:
-                        from1to0=88+random.nextInt()%2;
-                        from2to0=160+random.nextInt()%2;
-                         g.setClip(from1to0,from2to0,16,15);
-                        g.drawImage(this.numberImage,from1to0,from2to0,20);
+                        digitX=88+random.nextInt()%2;
+                        digitY=160+random.nextInt()%2;
+                         g.setClip(digitX,digitY,16,15);
+                        g.drawImage(this.numberImage,digitX,digitY,20);
                         break;
                         case 1:
-                        from1to0=104+random.nextInt()%2;
-                       from2to0=160+random.nextInt()%2;
-                         g.setClip(from1to0,from2to0,16,15);
-                        g.drawImage(this.numberImage,from1to0-16*(this.level/10)-32,from2to0,20);
+                        digitX=104+random.nextInt()%2;
+                       digitY=160+random.nextInt()%2;
+                         g.setClip(digitX,digitY,16,15);
+                        g.drawImage(this.numberImage,digitX-16*(this.level/10)-32,digitY,20);
                         break;
                         case 2:
-                          from1to0=120+random.nextInt()%2;
-                          from2to0=160+random.nextInt()%2;
-                           g.setClip(from1to0,from2to0,16,15);
-                          g.drawImage(this.numberImage,from1to0-16*(this.level%10)- 32,from2to0,20);
+                          digitX=120+random.nextInt()%2;
+                          digitY=160+random.nextInt()%2;
+                           g.setClip(digitX,digitY,16,15);
+                          g.drawImage(this.numberImage,digitX-16*(this.level%10)- 32,digitY,20);
                         break;
                         case 3:
-                        from1to0=136+random.nextInt()%2;
-                        from2to0=160+random.nextInt()%2;
-                         g.setClip(from1to0,from2to0,16,15);
-                        g.drawImage(this.numberImage,from1to0-16,from2to0,20);
+                        digitX=136+random.nextInt()%2;
+                        digitY=160+random.nextInt()%2;
+                         g.setClip(digitX,digitY,16,15);
+                        g.drawImage(this.numberImage,digitX-16,digitY,20);
                         break;
                     }
                   }
@@ -584,24 +584,24 @@ public final class BombGame extends Canvas implements Runnable {
                     switch(i)
                     {
                         case 0:
-                        from1to0=88+(temp-20)*5;
-                         g.setClip(from1to0,160,16,15);
-                        g.drawImage(this.numberImage,from1to0,160,20);
+                        digitX=88+(digitTime-20)*5;
+                         g.setClip(digitX,160,16,15);
+                        g.drawImage(this.numberImage,digitX,160,20);
                         break;
                         case 1:
-                        from1to0=160-(temp-20)*5;
-                         g.setClip(104,from1to0,16,15);
-                        g.drawImage(this.numberImage,104-(this.level/10)*16-32,from1to0,20);
+                        digitY=160-(digitTime-20)*5;
+                         g.setClip(104,digitY,16,15);
+                        g.drawImage(this.numberImage,104-(this.level/10)*16-32,digitY,20);
                         break;
                         case 2:
-                          from2to0=160+(temp-20)*5;
-                           g.setClip(120,from2to0,16,15);
-                          g.drawImage(this.numberImage,120-(this.level%10)*16- 32,from2to0,20);
+                          digitY=160+(digitTime-20)*5;
+                           g.setClip(120,digitY,16,15);
+                          g.drawImage(this.numberImage,120-(this.level%10)*16- 32,digitY,20);
                         break;
                         case 3:
-                        from1to0=136-(temp-20)*5;
-                         g.setClip(from1to0,160,16,15);
-                        g.drawImage(this.numberImage,from1to0-16,160,20);
+                        digitX=136-(digitTime-20)*5;
+                         g.setClip(digitX,160,16,15);
+                        g.drawImage(this.numberImage,digitX-16,160,20);
                         break;
                     }
                     }
@@ -614,7 +614,7 @@ public final class BombGame extends Canvas implements Runnable {
         final int textTopY = 40;
 
         int currentY = textTopY;
-        String temp = null;
+        String line = null;
         g.setFont(BombGame.defaultFont);
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
@@ -627,31 +627,31 @@ public final class BombGame extends Canvas implements Runnable {
 
         // wrap each entry into lines of at most 210 pixels
         for (byte i = 0; i < str.length; i++) {
-            int x0 = 0;
-            temp = "";
+            int lineStart = 0;
+            line = "";
             while (true) {
-                int x1 = 0;
+                int lineLength = 0;
                 while (true) {
-                    if ((str[i].length()) <= x0 + x1 - 1) {
-                        x0 = str[i].length();
+                    if ((str[i].length()) <= lineStart + lineLength - 1) {
+                        lineStart = str[i].length();
                         break;
                     }
-                    temp = str[i].substring(
-                            x0,
-                            (x0 + x1));
-                    if (BombGame.defaultFont.stringWidth(temp) > 240 - 30) {
-                        x0 += x1;
+                    line = str[i].substring(
+                            lineStart,
+                            (lineStart + lineLength));
+                    if (BombGame.defaultFont.stringWidth(line) > 240 - 30) {
+                        lineStart += lineLength;
                         break;
                     }
-                    x1++;
+                    lineLength++;
                 }
-                if (temp != "") {
+                if (line != "") {
                     currentY += (BombGame.defaultFont.getHeight() + 1);
                     this.helpLastY = currentY - this.helpScrollY;
 
-                    g.drawString(temp, 10, currentY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(line, 10, currentY, Graphics.TOP | Graphics.LEFT);
                 }
-                if (!(x0 < str[i].length()))
+                if (!(lineStart < str[i].length()))
                     break;
             }
         }
@@ -662,7 +662,7 @@ public final class BombGame extends Canvas implements Runnable {
         final int textTopY = 10;
 
         int currentY = textTopY;
-        String temp = null;
+        String line = null;
         g.setFont(BombGame.defaultFont);
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
@@ -683,25 +683,25 @@ public final class BombGame extends Canvas implements Runnable {
 
         g.setClip(0, 0, 240, textTopY + 287);
         for (byte i = 0; i < str.length; i++) {
-            int x0 = 0;
-            temp = "";
+            int lineStart = 0;
+            line = "";
             while (true) {
-                int x1 = 0;
+                int lineLength = 0;
                 while (true) {
-                    if ((str[i].length()) <= x0 + x1 - 1) {
-                        x0 = str[i].length();
+                    if ((str[i].length()) <= lineStart + lineLength - 1) {
+                        lineStart = str[i].length();
                         break;
                     }
-                    temp = str[i].substring(
-                            x0,
-                            (x0 + x1));
-                    if (BombGame.defaultFont.stringWidth(temp) > 240 -30) {
-                        x0 += x1;
+                    line = str[i].substring(
+                            lineStart,
+                            (lineStart + lineLength));
+                    if (BombGame.defaultFont.stringWidth(line) > 240 -30) {
+                        lineStart += lineLength;
                         break;
                     }
-                    x1++;
+                    lineLength++;
                 }
-                if (temp != "") {
+                if (line != "") {
                     currentY += (BombGame.defaultFont.getHeight() + 1);
                     this.helpLastY = currentY - this.helpScrollY;
                     if((this.helpLastY>=320)||(this.helpLastY<=-20))
@@ -709,10 +709,10 @@ public final class BombGame extends Canvas implements Runnable {
                     }
                     else
                     {
-                        g.drawString(temp, 5, this.helpLastY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(line, 5, this.helpLastY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                if (!(x0 < str[i].length()))
+                if (!(lineStart < str[i].length()))
                     break;
             }
         }
@@ -913,14 +913,14 @@ public final class BombGame extends Canvas implements Runnable {
 
         return true;
     }
-    public final void moveMonster(byte i, short direction, byte speed,boolean canTH) {
+    public final void moveMonster(byte i, short direction, byte speed,boolean canThroughBrick) {
         try {
             final short[] tempMonster = (short[]) this.sprites.elementAt(i);
             tempMonster[2] = direction;
             switch (direction) {
                 case 0:
                     if ((tempMonster[1] - 10) % 20 < speed) {
-                        if (!this.isPassable(tempMonster[0], (short) (tempMonster[1] - speed),canTH))
+                        if (!this.isPassable(tempMonster[0], (short) (tempMonster[1] - speed),canThroughBrick))
                             tempMonster[1] -= (tempMonster[1] - 10) % 20;
                         else
                             tempMonster[1] -= speed;
@@ -930,7 +930,7 @@ public final class BombGame extends Canvas implements Runnable {
                 case 1:
                     if (20 - (tempMonster[0] - 10) % 20 < speed) {
                         if (!isPassable((short) (tempMonster[0] + speed),
-                                tempMonster[1],canTH))
+                                tempMonster[1],canThroughBrick))
                             tempMonster[0] += 20 - (tempMonster[0] - 10) % 20;
                         else
                             tempMonster[0] += speed;
@@ -939,7 +939,7 @@ public final class BombGame extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (20 - (tempMonster[1] - 10) % 20 < speed) {
-                        if (!isPassable(tempMonster[0], (short) (tempMonster[1] + speed),canTH))
+                        if (!isPassable(tempMonster[0], (short) (tempMonster[1] + speed),canThroughBrick))
                             tempMonster[1] += 20 - (tempMonster[1] - 10) % 20;
                         else
                             tempMonster[1] += speed;
@@ -949,7 +949,7 @@ public final class BombGame extends Canvas implements Runnable {
                 case 3:
                     if ((tempMonster[0] - 10) % 20 < speed) {
                         if (!isPassable((short) (tempMonster[0] - speed),
-                                tempMonster[1],canTH))
+                                tempMonster[1],canThroughBrick))
                             tempMonster[0] -= (tempMonster[0] - 10) % 20;
                         else
                             tempMonster[0] -= speed;
@@ -980,21 +980,21 @@ public final class BombGame extends Canvas implements Runnable {
     public final void drawMainMenu(Graphics g,byte menuIndex)
     {
 
-        byte temp=(byte)(tick%4);
-        int from0to20=0;
-        switch(temp)
+        byte phase=(byte)(tick%4);
+        int arrowOffset=0;
+        switch(phase)
         {
             case 0:
-            from0to20=0;
+            arrowOffset=0;
             break;
             case 1:
-            from0to20=1;
+            arrowOffset=1;
             break;
             case 2:
-            from0to20=0;
+            arrowOffset=0;
             break;
             case 3:
-            from0to20=-1;
+            arrowOffset=-1;
             break;
         }
         try
@@ -1030,31 +1030,31 @@ public final class BombGame extends Canvas implements Runnable {
             g.setColor(24,255,255);
             g.drawString(""+this.menuItems[this.mainMenuIndex],94,276,20);
             g.setFont(BombGame.defaultFont);
-            g.setClip(43+from0to20+30,272,18,25);
-            g.drawImage(this.arrowImage,(43+from0to20)+30,272,20);
-            g.setClip(115-from0to20+30,272,18,25);
-            g.drawImage(this.arrowImage,(97-from0to20)+30,272,20);
+            g.setClip(43+arrowOffset+30,272,18,25);
+            g.drawImage(this.arrowImage,(43+arrowOffset)+30,272,20);
+            g.setClip(115-arrowOffset+30,272,18,25);
+            g.drawImage(this.arrowImage,(97-arrowOffset)+30,272,20);
         }
     }
 
     public final void drawPauseMenu(Graphics g,byte menuIndex)
     {
 
-        byte temp=(byte)(tick%4);
-        int from0to20=0;
-        switch(temp)
+        byte phase=(byte)(tick%4);
+        int arrowOffset=0;
+        switch(phase)
         {
             case 0:
-            from0to20=0;
+            arrowOffset=0;
             break;
             case 1:
-            from0to20=1;
+            arrowOffset=1;
             break;
             case 2:
-            from0to20=0;
+            arrowOffset=0;
             break;
             case 3:
-            from0to20=-1;
+            arrowOffset=-1;
             break;
         }
         try
@@ -1085,10 +1085,10 @@ public final class BombGame extends Canvas implements Runnable {
         {
             g.setClip(100,277,40,15);
             g.drawImage(this.textImage,100,187-menuIndex*15+90,20);
-            g.setClip(43+from0to20+30,272,18,25);
-            g.drawImage(this.arrowImage,(43+from0to20)+30,272,20);
-           g.setClip(115-from0to20+30,272,18,25);
-           g.drawImage(this.arrowImage,(97-from0to20)+30,272,20);
+            g.setClip(43+arrowOffset+30,272,18,25);
+            g.drawImage(this.arrowImage,(43+arrowOffset)+30,272,20);
+           g.setClip(115-arrowOffset+30,272,18,25);
+           g.drawImage(this.arrowImage,(97-arrowOffset)+30,272,20);
 
             for (byte index = 0; index < 5; index++)
             {
@@ -1096,7 +1096,7 @@ public final class BombGame extends Canvas implements Runnable {
                 {
                     g.setClip((240+3*tick-20*index)%(200)-20,230-this.monsterImages[index].getHeight()/4,20,this.monsterImages[index].getHeight()/4);
 
-                    g.drawImage(this.monsterImages[index],(240+3*tick-20*index)%(200)-20-temp*20,230-this.monsterImages[index].getHeight()/2,20);
+                    g.drawImage(this.monsterImages[index],(240+3*tick-20*index)%(200)-20-phase*20,230-this.monsterImages[index].getHeight()/2,20);
                 }
             }
         }
@@ -1898,17 +1898,17 @@ public final class BombGame extends Canvas implements Runnable {
 
     public final void drawPlayer(Graphics g,byte direction,int frame)
     {
-        int x00 = this.playerX - 10 - this.cameraX;
-        int y00 = this.playerY - 20 + 10 - this.cameraY + 40;
+        int screenX = this.playerX - 10 - this.cameraX;
+        int screenY = this.playerY - 20 + 10 - this.cameraY + 40;
 
-        g.setClip(x00, y00, 20, 20);
+        g.setClip(screenX, screenY, 20, 20);
 
-        g.drawImage(this.playerImage, x00 - frame * 20, y00
+        g.drawImage(this.playerImage, screenX - frame * 20, screenY
                 - direction * 20, 20);
         // blinking overlay while invincible
         if ((this.invincibleTimer > 0) && ((this.invincibleTimer >= 10)
                 || ((this.invincibleTimer % 2) != 0)))
-            g.drawImage(this.selfBlastImage, x00, y00, 20);
+            g.drawImage(this.selfBlastImage, screenX, screenY, 20);
     }
     public final void drawExplosion(Graphics g,int cellY,int cellX)
     {
@@ -2090,25 +2090,25 @@ public final class BombGame extends Canvas implements Runnable {
     {
         try {
             this.stopMusic();
-            String s0=null;
+            String musicFile=null;
             if(isMusicPlay==true)
             {
             switch((this.level-1)%3)
             {
                 case 0:
-                s0="/sound0.mid";
+                musicFile="/sound0.mid";
                 break;
                 case 1:
-                s0="/sound1.mid";
+                musicFile="/sound1.mid";
                 break;
                 case 2:
-                s0="/sound2.mid";
+                musicFile="/sound2.mid";
                 break;
                 default:
-                s0="/sound0.mid";
+                musicFile="/sound0.mid";
                 break;
             }
-            this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(s0), "audio/midi");
+            this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(musicFile), "audio/midi");
             this.musicPlayer.realize();
             Thread.sleep(100);
             VolumeControl vc=(VolumeControl)(((Controllable)musicPlayer).getControl("VolumeControl"));

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -118,7 +117,7 @@ public final class BombGame extends Canvas implements Runnable {
     Random random;
     boolean[][][] mapTemplates;
     public BombGame() {
-        final boolean[][][] mapTemplates = {
+        this.mapTemplates = new boolean[][][] {
                 {
                         { false, false, false, false, false, false, false, false, false, false, false, false },
                         { false, true, false, true, false, true, false, true, false, true, false, true },
@@ -213,7 +212,6 @@ public final class BombGame extends Canvas implements Runnable {
                         { false, false, false, false, false, false, false, false, false, false, false, false },
                         { false, false, false, false, false, false, false, false, false, false, false, false },
                         { false, false, false, false, false, false, false, false, false, false, false, false } } };
-        this.mapTemplates = mapTemplates;
         menuItems = new String[] { "开始", "设置", "帮助", "关于", "退出" };
         mainMenuIndex = 0;
         try {
@@ -238,10 +236,10 @@ public final class BombGame extends Canvas implements Runnable {
     {
         try
         {
-            Image	tempimg=Image.createImage("/shang.png");
-            tempimg=Image.createImage("/xia.png");
-            tempimg=Image.createImage("/zuo.png");
-            tempimg=Image.createImage("/you.png");
+            Image.createImage("/shang.png");
+            Image.createImage("/xia.png");
+            Image.createImage("/zuo.png");
+            Image.createImage("/you.png");
         }
         catch(Exception e)
         {
@@ -320,11 +318,10 @@ public final class BombGame extends Canvas implements Runnable {
             {
                 this.lifeIcon=Image.createImage("/lifezi.png");
             }
-            int index=level/3;
-            switch ( index) {
+            switch (level / 3) {
                 case 0:
-                    this.monsterTypeA = (byte) 0;
-                    this.monsterTypeB = (byte) 1;
+                    this.monsterTypeA = 0;
+                    this.monsterTypeB = 1;
                     if (this.monsterImages[this.monsterTypeA] == null) {
                         this.monsterImages[this.monsterTypeA] = Image.createImage("/monster" + this.monsterTypeA + ".png");
                     }
@@ -333,7 +330,7 @@ public final class BombGame extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    this.monsterTypeA = (byte) 1;
+                    this.monsterTypeA = 1;
                     this.monsterTypeB = 0;
                     if (this.monsterImages[this.monsterTypeA] == null) {
                         this.monsterImages[this.monsterTypeA] = Image.createImage("/monster" + this.monsterTypeA + ".png");
@@ -752,12 +749,12 @@ public final class BombGame extends Canvas implements Runnable {
 
             if (monster[3] == 0) {
                 if (this.canMonsterMove(i, monster[2],canThroughBrick)) {
-                    this.moveMonster(i, monster[2], (byte) speed,canThroughBrick);
+                    this.moveMonster(i, monster[2], speed,canThroughBrick);
                 } else {
                     byte newDirection = (byte) this.nonNegative(this.random
                             .nextInt() % 4);
                     if (this.canMonsterMove(i, newDirection,canThroughBrick)) {
-                        this.moveMonster(i, newDirection, (byte) speed,canThroughBrick);
+                        this.moveMonster(i, newDirection, speed,canThroughBrick);
                     }
                 }
             }
@@ -834,8 +831,8 @@ public final class BombGame extends Canvas implements Runnable {
 
 
     public final boolean isPassable(short x, short y, boolean canThroughBrick) {
-        int cellX = (x ) / 20;
-        int cellY = (y ) / 20;
+        int cellX = x / 20;
+        int cellY = y / 20;
         try {
             if (x < 10 || x > 230 || y < 10 || y > 230) {
                 return false;
@@ -1026,9 +1023,9 @@ public final class BombGame extends Canvas implements Runnable {
             g.setFont(this.menuFont);
             g.setClip(95,277,50,25);
             g.setColor(21,161,255);
-            g.drawString(""+this.menuItems[this.mainMenuIndex],95,277,20);
+            g.drawString(this.menuItems[this.mainMenuIndex],95,277,20);
             g.setColor(24,255,255);
-            g.drawString(""+this.menuItems[this.mainMenuIndex],94,276,20);
+            g.drawString(this.menuItems[this.mainMenuIndex],94,276,20);
             g.setFont(BombGame.defaultFont);
             g.setClip(43+arrowOffset+30,272,18,25);
             g.drawImage(this.arrowImage,(43+arrowOffset)+30,272,20);
@@ -1714,7 +1711,7 @@ public final class BombGame extends Canvas implements Runnable {
 
                     this.playerX -= this.moveSpeed;
                 } else {
-                    this.playerX = (short) (this.playerX + 10 - this.playerX % 20);;
+                    this.playerX = (short) (this.playerX + 10 - this.playerX % 20);
                 }
 
                 break;
@@ -1746,24 +1743,24 @@ public final class BombGame extends Canvas implements Runnable {
             case -4:
             case KEY_NUM6:
                 this.moveDir = 1;
-                this.movePlayer((short) this.moveDir);
+                this.movePlayer(this.moveDir);
                 break;
             case -3:
             case KEY_NUM4:
                 {
                     this.moveDir = 3;
-                    this.movePlayer((short) this.moveDir);
+                    this.movePlayer(this.moveDir);
                     break;
                 }
             case -2:
             case KEY_NUM8:
                 this.moveDir = 2;
-                this.movePlayer((short) this.moveDir);
+                this.movePlayer(this.moveDir);
                 break;
             case -1:
             case KEY_NUM2:
                 this.moveDir = 0;
-                this.movePlayer((short) this.moveDir);
+                this.movePlayer(this.moveDir);
                 break;
         }
     }
@@ -2111,7 +2108,7 @@ public final class BombGame extends Canvas implements Runnable {
             this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(musicFile), "audio/midi");
             this.musicPlayer.realize();
             Thread.sleep(100);
-            VolumeControl vc=(VolumeControl)(((Controllable)musicPlayer).getControl("VolumeControl"));
+            VolumeControl vc=(VolumeControl)this.musicPlayer.getControl("VolumeControl");
             vc.setLevel(50);
             musicPlayer.setLoopCount(-1);
             this.musicPlayer.start();
@@ -2280,7 +2277,7 @@ public final class BombGame extends Canvas implements Runnable {
             this.drawSoftKeys(g);
             break;
         case GAME:
-            this.drawGame( g);;
+            this.drawGame( g);
             this.drawCountdown(g,this.countdown);
             this.drawHud( g, this.health);
             this.drawSoftKeys( g);
@@ -2345,16 +2342,12 @@ public final class BombGame extends Canvas implements Runnable {
                                 tempY=-2;
                                 break;
                             }
-                            int x1=0;
-                            int y1=0;
-                            x1=j*20-this.cameraX;
-                            y1=i*20-this.cameraY;
 
 
-                        g.setClip(x1, y1-6+40, 20, 26);
-                        g.drawImage(this.shadowImage,x1,y1+11+40, 20);
+                        g.setClip(x0, y0-6, 20, 26);
+                        g.drawImage(this.shadowImage,x0,y0+11, 20);
                         // item icons sit side by side in the strip, -1 first
-                        g.drawImage(this.itemImage, x1 + (this.cellGrid[i][j] + 1) * 20, y1 + tempY + 40, 20);
+                        g.drawImage(this.itemImage, x0 + (this.cellGrid[i][j] + 1) * 20, y0 + tempY, 20);
                         break;
                         }
                         case 3:

@@ -68,7 +68,7 @@ public class BombGameTest {
     /** Starts level 1; its monsters give way to one that is walled in at the far corner. */
     static void startGame() throws Exception {
         press(SOFT_LEFT);
-        await(() -> game.gameState == 8);
+        await(() -> game.gameState == BombGame.GAME);
         freeze();
         game.cellGrid[10][11] = 7;
         game.cellGrid[11][10] = 7;
@@ -77,7 +77,7 @@ public class BombGameTest {
         game.sprites.addElement(new short[] { 230, 230, 2, 0, 0 });
     }
 
-    /** Holds the game loop still (state 9 only repaints) while a test lays out a scene; state 8 resumes. */
+    /** Holds the game loop still (state 9 only repaints) while a test lays out a scene; GAME resumes. */
     static void freeze() throws Exception {
         game.gameState = 9;
         ticks(2);
@@ -131,7 +131,7 @@ public class BombGameTest {
     @Test
     public void startBuildsLevelOneAndPlaysMusic() throws Exception {
         press(SOFT_LEFT);
-        await(() -> game.gameState == 8);
+        await(() -> game.gameState == BombGame.GAME);
         assertEquals(1, game.level);
         assertTemplate(1);
         assertEquals(0, game.cellGrid[0][0] | game.cellGrid[0][1] | game.cellGrid[1][0]);
@@ -146,7 +146,7 @@ public class BombGameTest {
         game.cellGrid[1][3] = 7;
         game.playerX = 30;
         game.playerY = 30;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         int[][] moves = { { RIGHT, 1, 0 }, { Canvas.KEY_NUM4, -1, 0 }, { DOWN, 0, 1 }, { Canvas.KEY_NUM2, 0, -1 },
                 { Canvas.KEY_NUM6, 1, 0 }, { LEFT, -1, 0 }, { Canvas.KEY_NUM8, 0, 1 }, { UP, 0, -1 } };
         for (final int[] move : moves) {
@@ -171,7 +171,7 @@ public class BombGameTest {
         game.blastRange = 3;
         game.playerX = 30;
         game.playerY = 30;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         press(SELECT);
         await(() -> game.fireMap[1][1] > 19);
         game.playerX = 50;
@@ -205,7 +205,7 @@ public class BombGameTest {
         game.blastRange = 3;
         game.playerX = 50;
         game.playerY = 50;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         press(SELECT);
         await(() -> game.fireMap[2][2] > 0 && game.fireMap[2][2] <= 12);
         assertTrue(game.fireMap[3][2] > 0 && game.fireMap[4][2] > 0);
@@ -229,7 +229,7 @@ public class BombGameTest {
         game.health = 10;
         game.blastRange = 9;
         game.moveSpeed = 5;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         hold(RIGHT, () -> game.playerX == 110);
         assertEquals(2, game.maxBombs);
         assertEquals(9, game.blastRange);
@@ -247,13 +247,13 @@ public class BombGameTest {
         clear(5, 5);
         final short[] monster = { 70, 70, 2, 0, 0 };
         game.sprites.addElement(monster);
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         await(() -> monster[0] != 70 || monster[1] != 70);
 
         freeze();
         monster[0] = game.playerX;
         monster[1] = game.playerY;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         await(() -> game.health == 28);
         assertTrue(game.invincibleTimer > 0);
 
@@ -265,7 +265,7 @@ public class BombGameTest {
         game.cellGrid[4][4] = game.cellGrid[6][4] = game.cellGrid[5][3] = 7;
         game.cellGrid[5][4] = game.cellGrid[5][5] = 0;
         game.fireMap[5][4] = 21;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         await(() -> victim[3] > 0);
         await(() -> !game.sprites.contains(victim));
         assertEquals(1, game.sprites.size());
@@ -285,7 +285,7 @@ public class BombGameTest {
         game.monsterImages[2] = Image.createImage("/monster2.png");
         game.sprites.addElement(new short[] { 10, 10, 2, 0, 0 });
         game.invincibleTimer = 120;
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         await(() -> ghost[0] != 170 || ghost[1] >= 130 || ghost[1] <= 90);
         assertEquals(110, walker[0]);
         assertEquals(110, walker[1]);
@@ -296,8 +296,8 @@ public class BombGameTest {
     public void clearingALevelStartsTheNext() throws Exception {
         startGame();
         game.sprites = new Vector();
-        game.gameState = 8;
-        await(() -> game.level == 2 && game.gameState == 8);
+        game.gameState = BombGame.GAME;
+        await(() -> game.level == 2 && game.gameState == BombGame.GAME);
         assertTemplate(2);
         assertFalse(game.sprites.isEmpty());
     }
@@ -307,7 +307,7 @@ public class BombGameTest {
         startGame();
         game.health = 5;
         game.sprites.addElement(new short[] { game.playerX, game.playerY, 2, 0, 0 });
-        game.gameState = 8;
+        game.gameState = BombGame.GAME;
         await(() -> game.gameState == 10);
         long shown = System.currentTimeMillis();
         await(() -> game.gameState == 4);
@@ -317,41 +317,41 @@ public class BombGameTest {
     @Test
     public void pauseMenuContinuesRestartsAndOpensSettingsAndHelp() throws Exception {
         press(SOFT_LEFT);
-        await(() -> game.gameState == 8);
+        await(() -> game.gameState == BombGame.GAME);
         press(SOFT_LEFT);
-        await(() -> game.gameState == 11 && game.pauseMenuIndex == 4);
+        await(() -> game.gameState == BombGame.PAUSEMENU && game.pauseMenuIndex == 4);
         press(SOFT_LEFT);
-        await(() -> game.gameState == 8);
+        await(() -> game.gameState == BombGame.GAME);
         press(SOFT_LEFT);
-        await(() -> game.gameState == 11);
+        await(() -> game.gameState == BombGame.PAUSEMENU);
         game.level = 3;
         final int x = game.playerX, end = game.tick + 5;
         hold(RIGHT, () -> game.tick >= end);
         assertEquals("a held key moves no one in the menu", x, game.playerX);
         await(() -> game.pauseMenuIndex == 0);
         press(SELECT);
-        await(() -> game.gameState == 8 && game.level == 1);
+        await(() -> game.gameState == BombGame.GAME && game.level == 1);
 
         press(SOFT_LEFT);
         press(LEFT);
         press(LEFT);
         press(LEFT);
-        await(() -> game.gameState == 11 && game.pauseMenuIndex == 1);
+        await(() -> game.gameState == BombGame.PAUSEMENU && game.pauseMenuIndex == 1);
         press(SOFT_LEFT);
         await(() -> game.gameState == 12);
         press(SOFT_RIGHT);
-        await(() -> game.gameState == 11);
+        await(() -> game.gameState == BombGame.PAUSEMENU);
         press(Canvas.KEY_NUM6);
         press(SOFT_LEFT);
         await(() -> game.gameState == 13);
         press(SOFT_RIGHT);
-        await(() -> game.gameState == 11);
+        await(() -> game.gameState == BombGame.PAUSEMENU);
     }
 
     @Test
     public void softRightEndsAGame() throws Exception {
         press(SOFT_LEFT);
-        await(() -> game.gameState == 8);
+        await(() -> game.gameState == BombGame.GAME);
         press(SOFT_RIGHT);
         await(() -> game.gameState == 4);
     }
@@ -417,10 +417,10 @@ public class BombGameTest {
     @Test
     public void pauseAppStopsTheMusicAndPausesTheGame() throws Exception {
         press(SOFT_LEFT);
-        await(() -> game.gameState == 8 && musicPlaying());
+        await(() -> game.gameState == BombGame.GAME && musicPlaying());
         MIDletBridge.getMIDletAccess().pauseApp();
         assertNull(game.musicPlayer);
-        assertEquals(11, game.gameState);
+        assertEquals(BombGame.PAUSEMENU, game.gameState);
         assertEquals(4, game.pauseMenuIndex);
     }
 }
